@@ -124,6 +124,12 @@ class ParmSis {
         Valor[i]=Valor[i].substring(1);
       }
     }
+    if (Valor[0]!=null) NomFont=Valor[0];
+    if (Valor[1]!=null) EstFont=Integer.parseInt(Valor[1]);
+    if (Valor[2]!=null) NumColFondo=Integer.parseInt(Valor[2]);
+    if (Valor[3]!=null) TipoEfeP=Integer.parseInt(Valor[3]);
+    if (Valor[5]!=null) NumTamP=Integer.parseInt(Valor[5]);
+    if (Valor[6]!=null) Envio=Valor[6];
     if (Valor[(Opciones.length-2)]!=null)
       if (Valor[(Opciones.length-2)].compareTo("En")==0)
         Idioma=false;  
