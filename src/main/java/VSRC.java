@@ -1387,6 +1387,8 @@ class VSRC extends VS
       Area.Campo[i].InfA=new StringBuffer(Val(dfx,0)).append(Val(mfx,0)).append(Val(afx,1)).toString();
     else
       Area.Campo[i].InfA=new StringBuffer(Val(dfx,0)).append("/").append(Val(mfx,0)).append("/").append(Val(afx,1)).toString();
+    Area.Campo[i].Leido=true;
+    Area.Campo[i].Enviado=false;
     PonerInf(18);
   }
 
@@ -1439,7 +1441,7 @@ class VSRC extends VS
     Calendar FechaIni(String vi)
     {
       Calendar c=Calendar.getInstance();
-      if(vi!=null)
+      if(vi!=null && vi.length()>0)
       {
         byte[] s=vi.getBytes();
         byte[] d=new byte[2];

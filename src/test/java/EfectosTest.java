@@ -36,11 +36,6 @@ class EfectosTest {
     }
   }
 
-  private static BufferedImage pintar(JComponent c) throws Exception {
-    BufferedImage bi = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-    HostPrueba.enSwing(() -> c.paint(bi.getGraphics()));
-    return bi;
-  }
 
   private static void area(HostPrueba h) throws Exception {
     h.enviar('A', 1, 'T', HostPrueba.AS(0, 2, 4, 6, 30, 0, 0, 4, 1));
@@ -62,7 +57,7 @@ class EfectosTest {
       pulsar(d, "Aceptar");
       assertEquals(5, ParmSis.SacarTipoEfe(true));
       BufferedImage tesela = ParmSis.SacarEfecto(ParmSis.SacarNumColFondo(), 4);
-      BufferedImage fondo = pintar((JComponent) h.pantalla.getContentPane());
+      BufferedImage fondo = HostPrueba.pintar((JComponent) h.pantalla.getContentPane());
       for (int y = 0; y < 16; y++) {
         for (int x = 0; x < 16; x++) assertEquals(tesela.getRGB(x % 8, y % 8), fondo.getRGB(x, y));
       }
@@ -71,7 +66,7 @@ class EfectosTest {
       pulsar(d, "Gradiente");
       pulsar(d, "Aceptar");
       assertEquals(1, ParmSis.SacarTipoEfe(false));
-      BufferedImage area = pintar(h.area(1));
+      BufferedImage area = HostPrueba.pintar(h.area(1));
       int x = area.getWidth() / 2;
       assertNotEquals(area.getRGB(x, 2), area.getRGB(x, area.getHeight() - 3)); // not a flat colour
       for (int i = 1; i < 8; i++) assertEquals(area.getRGB(x, 9), area.getRGB(x + i, 9)); // nor a texture

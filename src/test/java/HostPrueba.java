@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -12,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /** A small host on a loopback socket: starts the client with Sisinf.main, sends frames, reads replies. */
@@ -137,6 +139,12 @@ class HostPrueba implements AutoCloseable {
   static void esperar(BooleanSupplier condicion) throws Exception {
     for (int i = 0; i < 250 && !condicion.getAsBoolean(); i++) Thread.sleep(20);
     assertTrue(condicion.getAsBoolean(), "timed out waiting");
+  }
+
+  static BufferedImage pintar(JComponent c) throws Exception {
+    BufferedImage bi = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+    enSwing(() -> c.paint(bi.getGraphics()));
+    return bi;
   }
 
   static void enSwing(Runnable r) throws Exception {
