@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,6 +114,46 @@ class AreasTest {
       h.enviar('N', 1);
       h.enviar('R', 1, 0, 0, 0, 1, 0, 1, 0, 2); // field 1 is a label
       assertArrayEquals(new int[] {0, 2}, h.respuesta());
+    }
+  }
+
+  @Test
+  void unaImagenSeMuestraSeEligeConUnClickYBLaQuita() throws Exception {
+    BufferedImage roja = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+    for (int i = 0; i < 16; i++) roja.setRGB(i % 4, i / 4, Color.red.getRGB());
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(roja, "png", png);
+    try (HostPrueba h = new HostPrueba()) {
+      for (int a = 1; a <= 2; a++) { // a choice and a map
+        h.enviar('A', a, a == 1 ? 'S' : 'M', HostPrueba.AS(0, 6 * a, 2, 5, 30, 0, 0, 0, 4));
+        h.enviar('C', a, 0, 0, HostPrueba.CS(1, 2, 1, 4, 0, 1, 0, 'A', ""));
+        h.enviar('C', a, 0, 1, HostPrueba.CS(1, 4, 10, 5, 0, 10, 0, ' ', "Texto"));
+        h.enviar('C', a, 0, 2, HostPrueba.CS(3, 2, 1, 4, 0, 1, 0, 'B', ""));
+        h.enviar('C', a, 0, 3, HostPrueba.CS(3, 4, 10, 6, 0, 10, 0, ' ', ""));
+        h.enviar('I', a, 0, 3, 1, 1, 0, 0, 17, png.toByteArray());
+      }
+      HostPrueba.esperar(() -> h.area(2) != null && h.area(2).Area.Campo[3].ima != null);
+      VS sel = h.area(1), mapa = h.area(2);
+      int x = sel.MuX(4), y = sel.MuY(3), w = sel.MuX(10), alto = sel.MuY(1);
+      int rojo = Color.red.getRGB();
+      assertEquals(rojo, HostPrueba.pintar(sel).getRGB(x + w / 2, y + alto / 2), "shown in its field");
+      assertTrue(HostPrueba.pintar(sel).getRGB(x + 3, y + alto / 2) != rojo, "keeping its proportions");
+      assertEquals(rojo, HostPrueba.pintar(mapa).getRGB(x + 3, y + alto / 2), "a map's fills the field");
+
+      h.enviar('R', 1, 0, 0, 0, 1, 0, 1, 0, 3);
+      HostPrueba.esperar(() -> sel.HayLec);
+      Point p = SwingUtilities.convertPoint(sel, x + w / 2, y + alto / 2, h.pantalla);
+      for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
+                               MouseEvent.MOUSE_CLICKED}) {
+        HostPrueba.raton(h.pantalla, id, p.x, p.y, MouseEvent.BUTTON1);
+      }
+      assertArrayEquals(new int[] {0, 7, 0, 0, 2, 0, 3}, h.respuesta());
+      IMAE imae = sel.Area.Campo[3].imae;
+      assertEquals(1, imae.Usos);
+      h.enviar('B', 1);
+      HostPrueba.esperar(() -> sel.Area.Campo[3].ima == null);
+      assertEquals(0, imae.Usos);
+      assertEquals(0, sel.getComponentCount());
     }
   }
 }
