@@ -136,9 +136,19 @@ class HostPrueba implements AutoCloseable {
     enviar('L', a, 0, 3, tc, 0, 11, 0, tc, tr, 11, 11, 2);
   }
 
+  /** Waits up to 5 s; a condition on what is not there yet (null) is not met. */
   static void esperar(BooleanSupplier condicion) throws Exception {
-    for (int i = 0; i < 250 && !condicion.getAsBoolean(); i++) Thread.sleep(20);
-    assertTrue(condicion.getAsBoolean(), "timed out waiting");
+    for (int i = 0; i < 250 && !cumple(condicion); i++) Thread.sleep(20);
+    assertTrue(cumple(condicion), "timed out waiting");
+  }
+
+  private static boolean cumple(BooleanSupplier condicion) {
+    try {
+      return condicion.getAsBoolean();
+    }
+    catch (NullPointerException e) {
+      return false;
+    }
   }
 
   static BufferedImage pintar(JComponent c) throws Exception {
