@@ -199,6 +199,8 @@ class DefEfe extends JDialog
 			st[13] = new String("Cancelar");
 			st[14] = new String("Usar gradiente cuando no aplica");
 		}
+		else st = new String[]{"None","Gradient","Curves","Diffuse","Labyrinth","Bricks","Stones","Dots",
+			"Stripes","Nets","Circles","Rhombs","Accept","Cancel","Use gradient when not applicable"};
 		// VALORES
 		wa = 400; ha = fnd?335:350; cl = 10;
 		// RADIO BUTTONS

@@ -6,6 +6,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 public class Sisinf extends Applet implements Runnable {
@@ -26,8 +27,10 @@ public class Sisinf extends Applet implements Runnable {
     new ParmSis(args);
     int dp = args[0].lastIndexOf(':');
     Sisinf sis = new Sisinf();
-    sis.Conectar(args[0].substring(0, dp), Integer.parseInt(args[0].substring(dp + 1)));
-    sis.run();
+    if (sis.Conectar(args[0].substring(0, dp), Integer.parseInt(args[0].substring(dp + 1)))) {
+      sis.pantalla.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); // Cerrar la ventana termina la aplicacion
+      sis.run();
+    }
   }
 
   /**
@@ -35,14 +38,9 @@ public class Sisinf extends Applet implements Runnable {
    */
   public void init() {
     new ParmSis(this);
-    try {
-      Conectar(getCodeBase().getHost(), Puerto);
+    if (Conectar(getCodeBase().getHost(), Puerto)) {
+      new Thread(this).start();
     }
-    catch (Exception err) {
-      System.out.println(new StringBuffer("Sisinf ").append(err.toString()).toString());
-      return;
-    }
-    new Thread(this).start();
   }
 
   /**
@@ -58,18 +56,25 @@ public class Sisinf extends Applet implements Runnable {
     return new String(new byte[] {b}, StandardCharsets.ISO_8859_1).getBytes(CP850)[0];
   }
 
-  private void Conectar(String host, int puerto) throws Exception {
-    SwingUtilities.invokeAndWait(() -> pantalla = new Pantalla());
-    Conexion = new Socket(host, puerto);
-    Entrada = new DataInputStream(Conexion.getInputStream());
-    Salida = Conexion.getOutputStream();
-    byte[] Prog = ParmSis.SacarProgEjec().getBytes();
-    byte[] Buf = new byte[Prog.length + 2];
-    Buf[0] = (byte) (Buf.length / 100);
-    Buf[1] = (byte) (Buf.length % 100);
-    System.arraycopy(Prog, 0, Buf, 2, Prog.length);
-    Salida.write(Buf);
-    Salida.flush();
+  private boolean Conectar(String host, int puerto) { // Sin host no se abre la ventana
+    try {
+      Conexion = new Socket(host, puerto);
+      Entrada = new DataInputStream(Conexion.getInputStream());
+      Salida = Conexion.getOutputStream();
+      SwingUtilities.invokeAndWait(() -> pantalla = new Pantalla());
+      byte[] Prog = ParmSis.SacarProgEjec().getBytes();
+      byte[] Buf = new byte[Prog.length + 2];
+      Buf[0] = (byte) (Buf.length / 100);
+      Buf[1] = (byte) (Buf.length % 100);
+      System.arraycopy(Prog, 0, Buf, 2, Prog.length);
+      Salida.write(Buf);
+      Salida.flush();
+      return true;
+    }
+    catch (Exception err) {
+      System.out.println(new StringBuffer("Sisinf ").append(err.toString()).toString());
+      return false;
+    }
   }
 
   /**

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class EfectosTest {
-  private static DefEfe abrir(HostPrueba h, int item) throws Exception {
+  static DefEfe abrir(HostPrueba h, int item) throws Exception {
     SwingUtilities.invokeLater(() -> h.pantalla.getJMenuBar().getMenu(0).getItem(item).doClick());
     DefEfe[] d = new DefEfe[1];
     HostPrueba.esperar(() -> {
@@ -26,7 +26,7 @@ class EfectosTest {
     return d[0];
   }
 
-  private static void pulsar(Container c, String texto) throws Exception {
+  static void pulsar(Container c, String texto) throws Exception {
     for (Component k : c.getComponents()) {
       if (k instanceof AbstractButton && texto.equals(((AbstractButton) k).getText())) {
         HostPrueba.enSwing(() -> ((AbstractButton) k).doClick());
@@ -37,7 +37,7 @@ class EfectosTest {
   }
 
 
-  private static void area(HostPrueba h) throws Exception {
+  static void area(HostPrueba h) throws Exception {
     h.enviar('A', 1, 'T', HostPrueba.AS(0, 2, 4, 6, 30, 0, 0, 4, 1));
     h.caja(1, 6, 30);
     h.enviar('C', 1, 0, 0, HostPrueba.CS(1, 2, 10, 1, 0, 10, 0, ' ', "Efectos"));

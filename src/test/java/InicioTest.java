@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Frame;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Map;
+
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,8 +19,17 @@ class InicioTest {
     HostPrueba h = new HostPrueba();
     assertEquals("PROGRAMA /N=\"" + System.getProperty("user.name") + "\"", h.hola);
     assertTrue(h.pantalla.isShowing());
+    assertEquals(JFrame.EXIT_ON_CLOSE, h.pantalla.getDefaultCloseOperation()); // closing it ends the program
     h.close();
     assertFalse(h.hilo.isAlive());
+  }
+
+  @Test
+  void sinHostLaAplicacionTerminaSinAbrirLaVentana() throws Exception {
+    ServerSocket libre = new ServerSocket(0);
+    libre.close();
+    Sisinf.main(new String[] {"localhost:" + libre.getLocalPort(), "PROGRAMA"});
+    for (Frame f : Frame.getFrames()) assertFalse(f instanceof Pantalla && f.isDisplayable());
   }
 
   @Test

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,12 @@ class OpcionesTest {
       BufferedImage bi = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
       HostPrueba.enSwing(() -> h.pantalla.getContentPane().paint(bi.getGraphics()));
       assertEquals(Pantalla.TColorDes[5].getRGB(), bi.getRGB(10, 0)); // the gradient starts at Fondo
+      DefEfe d = EfectosTest.abrir(h, 1); // the effects dialog in English
+      EfectosTest.pulsar(d, "Bricks");
+      EfectosTest.pulsar(d, "Use gradient when not applicable");
+      EfectosTest.pulsar(d, "Accept");
+      assertEquals(5, ParmSis.SacarTipoEfe(false));
+      assertEquals(0, ParmSis.SacarValEfe(false)); // the check box was cleared
     }
   }
 
@@ -37,6 +44,15 @@ class OpcionesTest {
       assertEquals(3, ParmSis.SacarTipoEfe(false));
       assertTrue(Pantalla.IF9 && Pantalla.CXC);
       assertNull(h.pantalla.getJMenuBar());
+    }
+  }
+
+  @Test
+  void unArchivoQueNoExisteAbreLaVentanaConLosAjustesDeSiempre() throws Exception {
+    ParmSis.IndDespOp = null; // as in a new start
+    try (HostPrueba h = new HostPrueba("Archivo/no/existe.txt")) {
+      EfectosTest.area(h);
+      assertNotNull(h.pantalla.getJMenuBar());
     }
   }
 }
