@@ -98,7 +98,7 @@ class Pantalla extends JFrame implements ActionListener {
     do {
       FontPS = new Font(ParmSis.SacarNomFont(), ParmSis.SacarEstFont(), t--);
       FMS = getFontMetrics(FontPS);
-    } while (FMS.getHeight() > AvanceY && t > 1);
+    } while ((FMS.getHeight() > AvanceY || FMS.charWidth('0') > AvanceX) && t > 1); // Una letra por columna
     FontPX = FontPS.deriveFont(Font.PLAIN);
     FMX = getFontMetrics(FontPX);
     DesfB = FMS.getAscent() + ((int) AvanceY - FMS.getHeight()) / 2;

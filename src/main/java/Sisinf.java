@@ -134,7 +134,7 @@ public class Sisinf extends Applet implements Runnable {
         imae.UsosIMAE(1);
         vs.Area.Campo[n].DefinirIMA(vs, new IMA(imae), imae, Resto[0] != 0, Resto[1] != 0,
                                     Resto[2], Resto[3], Resto[4]);
-        return true;
+        break; // Se vuelve a pintar con la imagen
       }
       case 'B':
         vs.BorrarCampos();

@@ -219,6 +219,8 @@ abstract class VS extends JComponent implements KeyListener {
       if (Area.Campo[i].ima == null) {
         continue;
       }
+      Area.Campo[i].ima.setBounds(MuX(Area.Campo[i].C), MuY(Area.Campo[i].R),
+                                  MuX(Area.Campo[i].TC), MuY(Area.Campo[i].TR));
     }
   }
 

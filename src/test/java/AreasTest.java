@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -130,13 +131,18 @@ class AreasTest {
         h.enviar('C', a, 0, 1, HostPrueba.CS(1, 4, 10, 5, 0, 10, 0, ' ', "Texto"));
         h.enviar('C', a, 0, 2, HostPrueba.CS(3, 2, 1, 4, 0, 1, 0, 'B', ""));
         h.enviar('C', a, 0, 3, HostPrueba.CS(3, 4, 10, 6, 0, 10, 0, ' ', ""));
-        h.enviar('I', a, 0, 3, 1, 1, 0, 0, 17, png.toByteArray());
       }
-      HostPrueba.esperar(() -> h.area(2) != null && h.area(2).Area.Campo[3].ima != null);
+      HostPrueba.esperar(() -> h.area(2).isVisible());
+      HostPrueba.enSwing(() -> { }); // the areas are painted before their pictures come
+      for (int a = 1; a <= 2; a++) h.enviar('I', a, 0, 3, 1, 1, 0, 0, 17, png.toByteArray());
+      HostPrueba.esperar(() -> h.area(2).Area.Campo[3].ima != null);
       VS sel = h.area(1), mapa = h.area(2);
       int x = sel.MuX(4), y = sel.MuY(3), w = sel.MuX(10), alto = sel.MuY(1);
       int rojo = Color.red.getRGB();
-      assertEquals(rojo, HostPrueba.pintar(sel).getRGB(x + w / 2, y + alto / 2), "shown in its field");
+      Point enPantalla = new Point(x + w / 2, y + alto / 2);
+      SwingUtilities.convertPointToScreen(enPantalla, sel);
+      Robot robot = new Robot();
+      HostPrueba.esperar(() -> robot.getPixelColor(enPantalla.x, enPantalla.y).equals(Color.red)); // shown in its field
       assertTrue(HostPrueba.pintar(sel).getRGB(x + 3, y + alto / 2) != rojo, "keeping its proportions");
       assertEquals(rojo, HostPrueba.pintar(mapa).getRGB(x + 3, y + alto / 2), "a map's fills the field");
 

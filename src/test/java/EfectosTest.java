@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -74,14 +75,22 @@ class EfectosTest {
   }
 
   @Test
-  void alCambiarElTamañoSeMidenDeNuevoLasAreas() throws Exception {
-    try (HostPrueba h = new HostPrueba()) {
+  void alCambiarElTamañoSeMidenDeNuevoLasAreasLasLetrasYLasImagenes() throws Exception {
+    try (HostPrueba h = new HostPrueba("Tamaño2")) { // 800 x 600, not maximized
       area(h);
+      h.enviar('A', 2, 'S', HostPrueba.AS(9, 10, 4, 5, 30, 0, 0, 0, 1)); // an area of type 9 with a picture
+      h.enviar('C', 2, 0, 0, HostPrueba.CS(1, 2, 10, 6, 0, 10, 0, ' ', ""));
+      h.enviar('I', 2, 0, 0, 0, 0, 0, 0, 17);
+      HostPrueba.esperar(() -> h.area(2).Area.Campo[0].ima != null);
       HostPrueba.enSwing(() -> h.pantalla.setSize(500, 400));
       Container c = h.pantalla.getContentPane();
-      HostPrueba.esperar(() -> c.getWidth() / 80f == Pantalla.AvanceX && c.getHeight() / 25f == Pantalla.AvanceY);
+      HostPrueba.esperar(() -> c.getWidth() <= 500 && c.getWidth() / 80f == Pantalla.AvanceX
+                               && c.getHeight() / 25f == Pantalla.AvanceY);
       VS vs = h.area(1);
       HostPrueba.esperar(() -> vs.getBounds().equals(new Rectangle(vs.MuX(4), vs.MuY(2), vs.MuX(30), vs.MuY(6))));
+      assertTrue(Pantalla.FMS.charWidth('0') <= Pantalla.AvanceX && Pantalla.FMS.getHeight() <= Pantalla.AvanceY);
+      IMA ima = h.area(2).Area.Campo[0].ima;
+      assertEquals(new Rectangle(vs.MuX(2), vs.MuY(1), vs.MuX(10), vs.MuY(1)), ima.getBounds());
     }
   }
 }
