@@ -23,7 +23,7 @@ public class Sisinf extends Applet implements Runnable {
    *
    * @param args Parametros del Programa
    */
-  public static void main(String[] args) throws Exception {
+  public static void main(String[] args) {
     new ParmSis(args);
     int dp = args[0].lastIndexOf(':');
     Sisinf sis = new Sisinf();
