@@ -1476,7 +1476,7 @@ class VSRC extends VS
         int im=I.intValue()-1;
         I=new Integer(sa);
         int ia=(int)I;
-        if(ia>=0 && ia<=20)
+        if(ia>=0 && ia<=30)
           ia+=2000;
         else
           ia+=1900;
@@ -1504,7 +1504,7 @@ class VSRC extends VS
       {
         as=new Integer[100];
         for(int j=0;j<100;j++)
-          as[j]=new Integer(j+1921);
+          as[j]=new Integer(j+1931);
       }
       else
       {
@@ -1571,7 +1571,7 @@ class VSRC extends VS
       lm.setMaximumRowCount(12);
       lm.setSelectedIndex(dt.get(Calendar.MONTH));
       if(lc<=7)
-        la.setSelectedIndex(dt.get(Calendar.YEAR)-1921);
+        la.setSelectedIndex(dt.get(Calendar.YEAR)-1931);
       else
         la.setSelectedIndex(dt.get(Calendar.YEAR)-1900);
       lm.addActionListener(this);
@@ -1594,7 +1594,7 @@ class VSRC extends VS
         d=ld.getSelectedIndex();
         m=lm.getSelectedIndex();
         if(lc<=7)
-          a=la.getSelectedIndex()+1921;
+          a=la.getSelectedIndex()+1931;
         else
           a=la.getSelectedIndex()+1900;
         RevMes(d,m,a);
@@ -1605,7 +1605,7 @@ class VSRC extends VS
         owner.dfx=ld.getSelectedIndex()+1;
         owner.mfx=lm.getSelectedIndex()+1;
         if(lc<=7)
-          owner.afx=la.getSelectedIndex()+1921;
+          owner.afx=la.getSelectedIndex()+1931;
         else
           owner.afx=la.getSelectedIndex()+1900;
         dispose();

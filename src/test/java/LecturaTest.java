@@ -94,29 +94,49 @@ class LecturaTest {
     return s.toString();
   }
 
+  /** Right-clicks the field on row fila and returns the calendar it opens. */
+  private static Component[] calendario(VS vs, int fila) throws Exception {
+    SwingUtilities.invokeLater(() -> vs.dispatchEvent(new MouseEvent(vs, MouseEvent.MOUSE_CLICKED,
+        0, 0, vs.MuX(3), vs.MuY(fila) + 2, 1, false, MouseEvent.BUTTON3)));
+    Window[] fecha = new Window[1];
+    HostPrueba.esperar(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof VSRC.Fecha && w.isShowing()) fecha[0] = w;
+      }
+      return fecha[0] != null;
+    });
+    return ((VSRC.Fecha) fecha[0]).getContentPane().getComponents();
+  }
+
   @Test
   void unClickDerechoEnUnCampoDeFechaAbreElCalendario() throws Exception {
     try (HostPrueba h = new HostPrueba()) {
       VS vs = area(h, 'R', 0, 2, 8, 8, 4, 1);
+      vs.Area.Campo[2].Ind = 4; // a date of 6 columns: ddmmyy
+      vs.Area.Campo[2].TC = 6;
       leer(h, vs, 0, 0, 0, 2, 0, 2, 0, 3);
-      SwingUtilities.invokeLater(() -> vs.dispatchEvent(new MouseEvent(vs, MouseEvent.MOUSE_CLICKED,
-          0, 0, vs.MuX(3), vs.MuY(1) + 2, 1, false, MouseEvent.BUTTON3)));
-      Window[] fecha = new Window[1];
-      HostPrueba.esperar(() -> {
-        for (Window w : Window.getWindows()) {
-          if (w instanceof VSRC.Fecha && w.isShowing()) fecha[0] = w;
-        }
-        return fecha[0] != null;
-      });
-      Component[] partes = ((VSRC.Fecha) fecha[0]).getContentPane().getComponents();
+      Calendar hoy = Calendar.getInstance();
+      int anio = hoy.get(Calendar.YEAR) % 100;
+      Component[] partes = calendario(vs, 1);
       HostPrueba.enSwing(() -> {
         ((JComboBox<?>) partes[0]).setSelectedIndex(14);
         ((JComboBox<?>) partes[1]).setSelectedIndex(1);
         ((JButton) partes[3]).doClick();
       });
-      int anio = Calendar.getInstance().get(Calendar.YEAR) % 100;
       HostPrueba.esperar(() -> vs.Area.Campo[1].InfA.equals(String.format("15/02/%02d", anio)));
-      HostPrueba.teclas(vs, KeyEvent.VK_ENTER); // the date passed to the next field: Enter ends
+      Component[] corta = calendario(vs, 2); // the date passed to the next field
+      assertEquals(hoy.get(Calendar.YEAR), ((JComboBox<?>) corta[2]).getSelectedItem());
+      HostPrueba.enSwing(() -> ((JButton) corta[3]).doClick());
+      String ddmmyy = String.format("%02d%02d%02d", hoy.get(Calendar.DATE), hoy.get(Calendar.MONTH) + 1, anio);
+      int[] respuesta = h.respuesta(); // the last field ends the reading
+      assertEquals("15/02/", texto(respuesta, 10, 6));
+      assertEquals(ddmmyy, texto(respuesta, 21, 6));
+      assertTrue(SwingUtilities.getWindowAncestor(vs).isEnabled(), "the window is enabled again");
+      leer(h, vs, 0, 0, 0, 2, 0, 2, 0, 3);
+      Component[] otra = calendario(vs, 1); // a two-digit year reopens in this century
+      assertEquals(hoy.get(Calendar.YEAR), ((JComboBox<?>) otra[2]).getSelectedItem());
+      HostPrueba.enSwing(() -> ((JButton) otra[3]).doClick());
+      HostPrueba.teclas(vs, KeyEvent.VK_ENTER);
       assertEquals("15/02/", texto(h.respuesta(), 10, 6));
     }
   }
