@@ -1389,6 +1389,7 @@ class VSRC extends VS
       Area.Campo[i].InfA=new StringBuffer(Val(dfx,0)).append("/").append(Val(mfx,0)).append("/").append(Val(afx,1)).toString();
     Area.Campo[i].Leido=true;
     Area.Campo[i].Enviado=false;
+    repaint();
     PonerInf(18);
   }
 

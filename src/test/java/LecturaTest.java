@@ -3,6 +3,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -124,6 +127,13 @@ class LecturaTest {
         ((JButton) partes[3]).doClick();
       });
       HostPrueba.esperar(() -> vs.Area.Campo[1].InfA.equals(String.format("15/02/%02d", anio)));
+      Rectangle r = new Rectangle(vs.MuX(2) + 3, vs.MuY(1) + 3, vs.MuX(8) - 6, vs.MuY(1) - 6);
+      Point p = r.getLocation();
+      SwingUtilities.convertPointToScreen(p, vs);
+      Robot robot = new Robot(); // and shown in its field on the screen
+      int[] fecha = HostPrueba.pintar(vs).getRGB(r.x, r.y, r.width, r.height, null, 0, r.width);
+      HostPrueba.esperar(() -> Arrays.equals(fecha, robot.createScreenCapture(new Rectangle(p, r.getSize()))
+          .getRGB(0, 0, r.width, r.height, null, 0, r.width)));
       Component[] corta = calendario(vs, 2); // the date passed to the next field
       assertEquals(hoy.get(Calendar.YEAR), ((JComboBox<?>) corta[2]).getSelectedItem());
       HostPrueba.enSwing(() -> ((JButton) corta[3]).doClick());
