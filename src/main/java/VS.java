@@ -816,12 +816,12 @@ abstract class VS extends JComponent implements KeyListener {
     if (key == 29) {
       AceptarF9 = false; // No puede ser aceptada dos veces
     }
-    if (ApInfE >= MaxInf) { // No admite mas de MaxInf caracteres
-      return;
-    }
     if (ApInfE > 0 && ApInfE == ApInfS) { // Resetear si no se ha usado
       ApInfS = 0;
       ApInfE = 0;
+    }
+    if (ApInfE >= MaxInf) { // No admite mas de MaxInf caracteres
+      return;
     }
     InfLec[ApInfE] = (char) key;
     ApInfE++;

@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -45,6 +46,7 @@ class LecturaTest {
   void unaLecturaDeVSTDevuelveLosCamposTecleados() throws Exception {
     try (HostPrueba h = new HostPrueba()) {
       VS vs = area(h, 'T', 0, 2, 10, 10, 0, 1);
+      HostPrueba.teclas(vs, Collections.nCopies(80, KeyEvent.VK_INSERT).toArray()); // typed ahead: a full buffer
       leer(h, vs, 0, 0, 0, 2, 0, 2, 0, 3);
       HostPrueba.teclas(vs, "Peña", KeyEvent.VK_TAB, "xyz", KeyEvent.VK_BACK_SPACE, KeyEvent.VK_LEFT,
                         KeyEvent.VK_LEFT, KeyEvent.VK_INSERT, "A", KeyEvent.VK_F3);
