@@ -1442,7 +1442,7 @@ class VSRC extends VS
     Calendar FechaIni(String vi)
     {
       Calendar c=Calendar.getInstance();
-      if(vi!=null && vi.length()>0)
+      if(vi!=null && vi.matches("\\d\\d\\D?\\d\\d\\D?\\d\\d.*")) // Solo una fecha completa: si no, la de hoy
       {
         byte[] s=vi.getBytes();
         byte[] d=new byte[2];

@@ -119,10 +119,12 @@ class LecturaTest {
       VS vs = area(h, 'R', 0, 2, 8, 8, 4, 1);
       vs.Area.Campo[2].Ind = 4; // a date of 6 columns: ddmmyy
       vs.Area.Campo[2].TC = 6;
+      h.enviar('M', 1, 0, 1, 1, "15/0"); // only partly typed: the calendar opens on today
       leer(h, vs, 0, 0, 0, 2, 0, 2, 0, 3);
       Calendar hoy = Calendar.getInstance();
       int anio = hoy.get(Calendar.YEAR) % 100;
       Component[] partes = calendario(vs, 1);
+      assertEquals(hoy.get(Calendar.YEAR), ((JComboBox<?>) partes[2]).getSelectedItem());
       HostPrueba.enSwing(() -> {
         ((JComboBox<?>) partes[0]).setSelectedIndex(14);
         ((JComboBox<?>) partes[1]).setSelectedIndex(1);
