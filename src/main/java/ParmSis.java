@@ -65,7 +65,8 @@ class ParmSis {
         return;
       }
       int lon=(int)FS.length();
-      byte[] Inf=new byte[lon];
+      byte[] Inf=new byte[lon+1];
+      Inf[lon]=(byte)10; // La ultima linea termina aunque no tenga salto
       try{
         FIS.read(Inf);
       }

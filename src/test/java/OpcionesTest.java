@@ -38,7 +38,7 @@ class OpcionesTest {
   @Test
   void unArchivoDaLasOpcionesYEfectoFijoQuitaElMenu() throws Exception {
     File archivo = File.createTempFile("opciones", ".txt");
-    Files.write(archivo.toPath(), "Fondo7\r\nEfecto=3\nEnvioIF9\n".getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(archivo.toPath(), "Fondo7\r\nEfecto=3\nEnvioIF9".getBytes(StandardCharsets.ISO_8859_1)); // no newline at the end
     try (HostPrueba h = new HostPrueba("Archivo" + archivo)) {
       assertEquals(7, ParmSis.SacarNumColFondo());
       assertEquals(3, ParmSis.SacarTipoEfe(false));
