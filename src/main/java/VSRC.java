@@ -16,6 +16,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import javax.swing.Icon;
@@ -1338,7 +1339,7 @@ class VSRC extends VS
         int ncar=Area.Campo[i].InfA.length();
         Buf[k+2]=(byte)ncar;
         k+=3;
-        byte[] TBuf=Area.Campo[i].InfA.getBytes();
+        byte[] TBuf=Area.Campo[i].InfA.getBytes(StandardCharsets.ISO_8859_1);
         int j=0;
         while(j<ncar)
         {

@@ -3,6 +3,7 @@ import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.nio.charset.StandardCharsets;
 
 class VST extends VS {
 
@@ -577,7 +578,7 @@ private static final long serialVersionUID = 1L;
       int ncar = Area.Campo[i].InfA.length() ;
       Buf[k+2] = (byte) ncar          ;
       k += 3                          ;
-      byte TBuf[] = Area.Campo[i].InfA.getBytes() ;
+      byte TBuf[] = Area.Campo[i].InfA.getBytes(StandardCharsets.ISO_8859_1) ;
       for (int j=0 ; j<ncar ; j++, k++) {
          Buf[k] = Sisinf.ConvX(TBuf[j]) ;
       }

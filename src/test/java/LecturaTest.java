@@ -81,13 +81,13 @@ class LecturaTest {
       HostPrueba.con(vs, KeyEvent.VK_SHIFT, KeyEvent.VK_RIGHT, KeyEvent.VK_RIGHT);
       HostPrueba.con(vs, KeyEvent.VK_CONTROL, KeyEvent.VK_C);
       assertEquals("hi", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
-      HostPrueba.teclas(vs, KeyEvent.VK_TAB, "secreto", KeyEvent.VK_ENTER);
+      HostPrueba.teclas(vs, KeyEvent.VK_TAB, "señal", KeyEvent.VK_ENTER);
       int[] r = h.respuesta();
       assertEquals("hijabcdefg", texto(r, 10, 10));
-      assertEquals("secreto", texto(r, 23, 7));
+      assertArrayEquals(new int[] {5, 's', 'e', 164, 'a', 'l'}, Arrays.copyOfRange(r, 22, 28));
       BufferedImage asteriscos = HostPrueba.pintar(vs);
       vs.Area.Campo[2].Ind = 0;
-      vs.Area.Campo[2].InfA = "*******";
+      vs.Area.Campo[2].InfA = "*****";
       assertArrayEquals(asteriscos.getRGB(0, 0, vs.getWidth(), vs.getHeight(), null, 0, vs.getWidth()),
                         HostPrueba.pintar(vs).getRGB(0, 0, vs.getWidth(), vs.getHeight(), null, 0, vs.getWidth()));
     }
