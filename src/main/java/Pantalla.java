@@ -75,7 +75,7 @@ class Pantalla extends JFrame implements ActionListener {
         Medir();
       }
     });
-    if (ParmSis.IndDespOp == null || ParmSis.IndDespOp[3]) { // null: el Archivo no se pudo leer
+    if (ParmSis.IndDespOp[3]) {
       setJMenuBar(new MenuSis(this));
     }
     if (ParmSis.SacarDimX() == 0) { // Maximizada

@@ -62,6 +62,7 @@ class ParmSis {
       }
       catch(FileNotFoundException err){
         System.out.println(new StringBuffer("Parametros ").append(err.toString()).toString());
+        TerminarFormarOpciones();
         return;
       }
       int lon=(int)FS.length();
@@ -72,6 +73,7 @@ class ParmSis {
       }
       catch(IOException err){
         System.out.println(new StringBuffer("Parametros ").append(err.toString()).toString());
+        TerminarFormarOpciones();
         return;
       }
       try{
@@ -79,6 +81,7 @@ class ParmSis {
       }
       catch(IOException err){
         System.out.println(new StringBuffer("Parametros ").append(err.toString()).toString());
+        TerminarFormarOpciones();
         return;
       }
       int api=0,ncar=0;
