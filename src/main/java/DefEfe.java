@@ -40,9 +40,9 @@ class DefEfe extends JDialog
 		}
 
 	// EVENTOS DE VENTANA
-		// El cierre desde la ventana se ignora
+		// El cierre desde la ventana es Cancelar: lo elegido se ignora
 		public void windowClosing(WindowEvent e)
-		{
+		{	efe.in.Control(13);
 		}
 	}
 
