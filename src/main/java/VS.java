@@ -1192,7 +1192,7 @@ abstract class VS extends JComponent implements KeyListener {
     				return;
     			}
     			// Boton Scroll abajo
-    			if (x > vs.CSxi && x < vs.CSxf && y > vs.Sby + vs.Tr && y < vs.Siy) {
+    			if (x > vs.CSxi && x < vs.CSxf && y > vs.Sby + vs.Tb && y < vs.Siy) {
     				vs.BotonSis = true;
     				return;
     			}
