@@ -915,7 +915,7 @@ class VSRC extends VS
                   IndTFT=9;
               }
               PosCaret++;
-              if(PosCaret==Area.Campo[ApCsL].NC)
+              if(PosCaret>=Area.Campo[ApCsL].NC)
                 IndFC=4;
             }
           }
