@@ -73,6 +73,16 @@ public class Sisinf extends Applet implements Runnable {
     }
     catch (Exception err) {
       System.out.println(new StringBuffer("Sisinf ").append(err.toString()).toString());
+      if (pantalla != null) { // La ventana y el socket no quedan abiertos
+        SwingUtilities.invokeLater(() -> pantalla.dispose());
+      }
+      try {
+        if (Conexion != null) {
+          Conexion.close();
+        }
+      }
+      catch (Exception e) {
+      }
       return false;
     }
   }
