@@ -19,7 +19,7 @@ class AS
 	public boolean Revisada;				// Indicador de la copia de campos para conteo de arrobas
 
 	private int CBI(byte b)
-	{	return (b>=0)?(int)b:((int)b)+256;
+	{	return (b>=0)?b:b+256;
 	}
 
 // INICIALIZADOR
@@ -33,11 +33,11 @@ class AS
 		C = CBI(Inf[K++]);
 		TR = CBI(Inf[K++]);
 		TC = CBI(Inf[K++]);
-		TL = (int)(Inf[K]*100+Inf[K+1]); K+=2;
-		TE = (int)(Inf[K]*100+Inf[K+1]); K+=2;
-		TM = (int)(Inf[K]*100+Inf[K+1]); K+=2;
-		BitsTF = 256+(int)(Inf[K]*16)+(int)(Inf[K+1]); K+=2;
-		BitsL = (int)(Inf[K++]);
+		TL = Inf[K]*100+Inf[K+1]; K+=2;
+		TE = Inf[K]*100+Inf[K+1]; K+=2;
+		TM = Inf[K]*100+Inf[K+1]; K+=2;
+		BitsTF = 256+Inf[K]*16+Inf[K+1]; K+=2;
+		BitsL = Inf[K++];
 		// COLORES BASE
 		Color = new byte[7];
 		for(I=0 ; I<7 ; I++) Color[I] = Inf[K++];
@@ -58,10 +58,10 @@ class AS
 			K+=N;
 		}
 		// LINEAS
-		N = (int)(Inf[K]*100+Inf[K+1]); K+=2;
+		N = Inf[K]*100+Inf[K+1]; K+=2;
 		Linea = new LS[N];
 		// CAMPOS
-		N = (int)(Inf[K]*100+Inf[K+1]); K+=2;
+		N = Inf[K]*100+Inf[K+1]; K+=2;
 		Campo = new CS[N];
 		// ESTADO
 		Revisada = false;

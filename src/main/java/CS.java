@@ -20,7 +20,7 @@ class CS
 	public IMAE imae;				// Icono de mapas de bits para efectos
 	public Object CSX;				// Interlock con el watcher y thread para leer
 	private int CBI(byte b)
-	{	return (b>=0)?(int)b:((int)b)+256;
+	{	return (b>=0)?b:b+256;
 	}
 
 // INICIALIZADOR
@@ -37,12 +37,12 @@ class CS
 		NC = Inf[6];
 		Ind = Inf[7];
 		CarSel = (char)Inf[8];
-		PosCS = (int)(Inf[9]);
+		PosCS = Inf[9];
 		PonerPorLeer(true);
 		Leido = false;
 		Enviado = false;
 		Seleccionable = false;
-		N=(int)(Inf[10]);
+		N=Inf[10];
 		if(N==0) InfA = new String();
 		else InfA = new String(Inf,11,N);
 		P1CD = 0;
@@ -52,7 +52,7 @@ class CS
 	public void Cambio(byte[] Inf)
 	{	// Lem|BIL|InfA...
 		if(Inf[0]>=1 && Inf[0]<=3) Lem = Inf[0];
-		int N=(int)(Inf[1]);
+		int N=Inf[1];
 		if(N==0) InfA = new String();
 		else InfA = new String(Inf,2,N);
 		PonerPorLeer(true);

@@ -10,7 +10,7 @@ class LS
 	public int CYf;			// Correccion de Yf
 	public int Co;			// Color de la linea
 	private int CBI(byte b)
-	{	return (b>=0)?(int)b:((int)b)+256;
+	{	return (b>=0)?b:b+256;
 	}
 
 // INICIALIZADOR
@@ -18,13 +18,13 @@ class LS
 	{	// Xi|Yi|CXi|CYi|Xf|Yf|CXf|CYf|Color
 		Xi = CBI(Inf[0]);
 		Yi = CBI(Inf[1]);
-		CXi = (int)Inf[2];
-		CYi = (int)Inf[3];
+		CXi = Inf[2];
+		CYi = Inf[3];
 		Xf = CBI(Inf[4]);
 		Yf = CBI(Inf[5]);
-		CXf = (int)Inf[6];
-		CYf = (int)Inf[7];
-		Co = (int)Inf[8];
+		CXf = Inf[6];
+		CYf = Inf[7];
+		Co = Inf[8];
 	}
 
 // METODOS PARA OBTENER LAS COORDENADAS

@@ -67,7 +67,7 @@ class ParmSis {
       }
       int lon=(int)FS.length();
       byte[] Inf=new byte[lon+1];
-      Inf[lon]=(byte)10; // La ultima linea termina aunque no tenga salto
+      Inf[lon]=10; // La ultima linea termina aunque no tenga salto
       try{
         FIS.read(Inf);
       }
@@ -86,8 +86,8 @@ class ParmSis {
       }
       int api=0,ncar=0;
       for (i=0;i<Inf.length;i++){
-        if (Inf[i]==(byte)13) continue;
-        if (Inf[i]==(byte)10) { 
+        if (Inf[i]==13) continue;
+        if (Inf[i]==10) { 
           String Linea=new String(Inf,api,ncar);
           for (int j=0;j<(Opciones.length-1);j++)
             if (Linea.startsWith(Opciones[j]) && Linea.length()>Opciones[j].length())

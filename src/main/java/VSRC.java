@@ -153,7 +153,7 @@ class VSRC extends VS
               cxf=PosMEI;
             }
           }
-          char[] InfC=(char[])null;
+          char[] InfC=null;
           int lon=0;
           int pc=0;
           synchronized(Area.Campo[i].CSX)
@@ -666,7 +666,7 @@ class VSRC extends VS
     if(ncar<5)
       return(false);
 
-    int indr=(int)Inf[0];
+    int indr=Inf[0];
     int tc=(ncar-1)/2;
 
     if(!MousePendiente&&Pantalla.CXC)
@@ -675,7 +675,7 @@ class VSRC extends VS
     int j=1;
     while(i<tc)
     {
-      ApCsX=((int)Inf[j]*100)+(int)Inf[j+1]-1;
+      ApCsX=Inf[j]*100+Inf[j+1]-1;
 
       if(ApCsX<0||ApCsX>=Area.Campo.length||Area.Campo[ApCsX]==null||
          Area.Campo[ApCsX].Tipo!=2||Area.Campo[ApCsX].Lem!=1)
@@ -742,7 +742,7 @@ class VSRC extends VS
 
     int i=0,j=0;
     while (i<tc) {
-      ApCsX=((int)inf[j]*100)+(int)inf[j+1]-1;
+      ApCsX=inf[j]*100+inf[j+1]-1;
       if(ApCsX<0||ApCsX>=Area.Campo.length||Area.Campo[ApCsX]==null||
          Area.Campo[ApCsX].Tipo!=2||Area.Campo[ApCsX].Lem!=3)
         return(false);
@@ -895,7 +895,7 @@ class VSRC extends VS
           {
             if(InfLec[ApInfS]>=21&&InfLec[ApInfS]<=29)
             {
-              int i=(int)InfLec[ApInfS]-21;
+              int i=InfLec[ApInfS]-21;
               if((Area.BitsTF&(int)(Math.pow(2,i)))!=0)
                 IndTFT=InfLec[ApInfS]-20;
             }
@@ -1472,12 +1472,9 @@ class VSRC extends VS
         String sd=new String(d);
         String sm=new String(m);
         String sa=new String(a);
-        Integer I=new Integer(sd);
-        int id=(int)I;
-        I=new Integer(sm);
-        int im=I.intValue()-1;
-        I=new Integer(sa);
-        int ia=(int)I;
+        int id=Integer.parseInt(sd);
+        int im=Integer.parseInt(sm)-1;
+        int ia=Integer.parseInt(sa);
         if(ia>=0 && ia<=30)
           ia+=2000;
         else
@@ -1500,7 +1497,7 @@ class VSRC extends VS
       String ms[]={"Enero","Febrero","Marzo","Abril","Mayo","Junio",
                    "Julio","Agosto","Septiembre","Octubre","Noviembre","Diciembre"};
       Integer as[];
-      Icon i=(Icon)null;
+      Icon i=null;
       this.lc=lc;
       if(lc<=7)
       {
@@ -1688,7 +1685,7 @@ class VSRC extends VS
             if(X>=0&&Y>=0&&X<=owner.MuX(owner.Area.Campo[i].TC)&&
                            Y<=owner.MuY(owner.Area.Campo[i].TR))
             {
-              if((e.getModifiersEx()&e.BUTTON1_DOWN_MASK)!=0)
+              if((e.getModifiersEx()&MouseEvent.BUTTON1_DOWN_MASK)!=0)
               {
                 int PosD=owner.Area.Campo[i].PosCampo(X);
                 if(PosD==-1)
@@ -1735,7 +1732,7 @@ class VSRC extends VS
                 }
                 break;
               }
-              else if((e.getModifiersEx()&e.BUTTON3_DOWN_MASK)!=0)
+              else if((e.getModifiersEx()&MouseEvent.BUTTON3_DOWN_MASK)!=0)
               {
                 int PosD=owner.Area.Campo[i].PosCampo(X);
                 if(PosD==-1)
@@ -1785,7 +1782,7 @@ class VSRC extends VS
           return;
       }
 
-      if((e.getModifiersEx()&e.BUTTON1_DOWN_MASK)==0)
+      if((e.getModifiersEx()&MouseEvent.BUTTON1_DOWN_MASK)==0)
         return;
 
       int x=e.getX();

@@ -398,12 +398,12 @@ private static final long serialVersionUID = 1L;
         }
         if (InfLec[ApInfS]>=21 && InfLec[ApInfS]<=29) {
           int i = InfLec[ApInfS]-21 ;
-          if ((Area.BitsTF & 1<<i) != 0) IndTFT = (int) (InfLec[ApInfS] - 20) ;
+          if ((Area.BitsTF & 1<<i) != 0) IndTFT = InfLec[ApInfS] - 20 ;
           break ;
         }
         if (InfLec[ApInfS]<32) break ;
-         if (Insertar) Modificar(2, PosCaret, (char) InfLec[ApInfS]) ;
-        else     Modificar(3, PosCaret, (char) InfLec[ApInfS]) ;
+         if (Insertar) Modificar(2, PosCaret, InfLec[ApInfS]) ;
+        else     Modificar(3, PosCaret, InfLec[ApInfS]) ;
          for (int i = 0; i < 8 && Area.CondEjec[i] != null; i++) {
            if (Area.Campo[ApCsL].InfA.compareTo(Area.CondEjec[i]) == 0) { 
              IndTFT = 9 ;
@@ -428,7 +428,7 @@ private static final long serialVersionUID = 1L;
          case 3:/*TAL*/{ 
            if (ApCsL == ApCsP) {
              if (IndR) {
-               IndTFT = (int) (90) ;  break ;
+               IndTFT = 90 ;  break ;
              } else { ApCsL = ApCsU ; break ; } 
            }
            int ApCsX = ApCsL                ;
@@ -458,7 +458,7 @@ private static final long serialVersionUID = 1L;
            ApCsL = ApCsX                ; break ;}
          case 5:/*CAB*/ {
            if (ApCsL == ApCsP && IndR) {
-             IndTFT = (int) (90) ; break ;
+             IndTFT = 90 ; break ;
            }
            int i = 0               ;
            int ColB = Area.Campo[ApCsL].C ; 
@@ -501,7 +501,7 @@ private static final long serialVersionUID = 1L;
            if (MousePendiente) {
              ApCsE = ApCsL       ;
              ApCsL = ApCsM       ;
-             IndTFT = (int) (90) ;
+             IndTFT = 90 ;
              break               ;
            }
            ApCsL = ApCsM         ;
