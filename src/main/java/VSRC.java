@@ -46,7 +46,6 @@ class VSRC extends VS
   private int         dc,dt;
   private int         tpc;
   private VSRC        RCAct;
-  static Class        cachedClass;
 
   public void Flecha(int op)
   {
@@ -1511,19 +1510,7 @@ class VSRC extends VS
         for(int j=0;j<200;j++)
           as[j]=new Integer(j+1900);
       }
-      URL imgURL=null;
-      if(VSRC.cachedClass == null)
-      {
-        try
-        {
-          VSRC.cachedClass = Class.forName("Sisinf");
-        }
-        catch(ClassNotFoundException e)
-        {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      imgURL=VSRC.cachedClass.getResource("OK.gif");
+      URL imgURL=Sisinf.class.getResource("OK.gif");
       if(imgURL!= null)
         i=new ImageIcon(imgURL);
       lvsrc.JF.setEnabled(false);
