@@ -686,28 +686,28 @@ abstract class VS extends JComponent implements KeyListener {
   public void keyPressed(KeyEvent e) { // TAB-SHIF-TAB Tabula
     int inf = 0; // INFORMACION A PONER EN VENTANA
     int key = e.getKeyCode(); // TRAE SCAN CODE DEL TECLADO
-    if (key == 16) {
+    if (key == KeyEvent.VK_SHIFT) {
       IndSH = true; // SHIFT = Mayuscula
     }
-    if (key == 17) {
+    if (key == KeyEvent.VK_CONTROL) {
       IndCO = true; // CONTROL PRESIONADO
     }
-    if (key == 9) {
+    if (key == KeyEvent.VK_TAB) {
       inf = 18; // TABULADOR (REFERENTE VENTANA ROJO)
     }
-    if (key == 8) {
+    if (key == KeyEvent.VK_BACK_SPACE) {
       inf = 8; // Backspace
     }
-    if (key == 127 && !IndSH) {
+    if (key == KeyEvent.VK_DELETE && !IndSH) {
       inf = 19; // DELETE (REFERENTE VENTANA ROJO)
     }
-    if (key == 37 && !IndSH && !IndCO) { // Flecha Izquierda
+    if (key == KeyEvent.VK_LEFT && !IndSH && !IndCO) { // Flecha Izquierda
       inf = 3;
     }
-    if (key == 39 && !IndSH && !IndCO) { // Flecha Derecha
+    if (key == KeyEvent.VK_RIGHT && !IndSH && !IndCO) { // Flecha Derecha
       inf = 4;
     }
-    if (key == 38) { // Flecha Arriba
+    if (key == KeyEvent.VK_UP) { // Flecha Arriba
       if (Area.Tipo == 4 && HayPag) { // Columna Derecha
         ControlFlecha(1);
         inf = 0;
@@ -716,7 +716,7 @@ abstract class VS extends JComponent implements KeyListener {
         inf = 5;
       }
     }
-    if (key == 40) { // Flecha Abajo
+    if (key == KeyEvent.VK_DOWN) { // Flecha Abajo
       if (Area.Tipo == 4 && HayPag) { // Columna Derecha
         ControlFlecha(2);
         inf = 0;
@@ -725,10 +725,10 @@ abstract class VS extends JComponent implements KeyListener {
         inf = 6;
       }
     }
-    if (key == 37 && IndSH && !IndCO) { // Shift Flecha izquierda
+    if (key == KeyEvent.VK_LEFT && IndSH && !IndCO) { // Shift Flecha izquierda
       inf = 500; // Anterior campo
     }
-    if (key == 39 && IndSH && !IndCO) { // Shift Flecha derecha
+    if (key == KeyEvent.VK_RIGHT && IndSH && !IndCO) { // Shift Flecha derecha
       inf = 501; // Pasar campo
     }
     if (inf > 0) {
@@ -739,62 +739,62 @@ abstract class VS extends JComponent implements KeyListener {
   public void keyReleased(KeyEvent e) {
     int inf = 0; // INFORMACION A PONER EN VENTANA
     int key = e.getKeyCode(); // TRAE SCAN CODE DEL TECLADO
-    if (key == 16) {
+    if (key == KeyEvent.VK_SHIFT) {
       IndSH = false; // SHIFT = MAYUS
     }
-    if (key == 17) {
+    if (key == KeyEvent.VK_CONTROL) {
       IndCO = false; // CONTROL PRESIONADO
     }
-    if (key == 155 && !IndSH) { // Insertar
+    if (key == KeyEvent.VK_INSERT && !IndSH) { // Insertar
       inf = 20;
     }
-    if (key == 155 && IndSH) { // Shif Insertar
+    if (key == KeyEvent.VK_INSERT && IndSH) { // Shif Insertar
       inf = 502; // Pegar
     }
-    if (key == 127 && IndSH) { // Shif Supr
+    if (key == KeyEvent.VK_DELETE && IndSH) { // Shif Supr
       inf = 503; // Cortar
     }
-    if (key == 86 && IndCO) { // Control V
+    if (key == KeyEvent.VK_V && IndCO) { // Control V
       inf = 502; // Pegar
     }
-    if (key == 88 && IndCO) {
+    if (key == KeyEvent.VK_X && IndCO) {
       inf = 503; // Control X
     }
-    if (key == 67 && IndCO) {
+    if (key == KeyEvent.VK_C && IndCO) {
       inf = 505; // Control C
     }
 
-    if (key == 36 && !IndSH && !IndCO) { // TECLA INICIO
+    if (key == KeyEvent.VK_HOME && !IndSH && !IndCO) { // TECLA INICIO
       inf = 30;
     }
-    if (key == 35 && !IndSH && !IndCO) { // TECLA FIN
+    if (key == KeyEvent.VK_END && !IndSH && !IndCO) { // TECLA FIN
       inf = 31;
     }
-    if (key == 36 && !IndSH && IndCO) { // Control INICIO
+    if (key == KeyEvent.VK_HOME && !IndSH && IndCO) { // Control INICIO
       inf = 1;
     }
-    if (key == 35 && !IndSH && IndCO) { // Control FIN
+    if (key == KeyEvent.VK_END && !IndSH && IndCO) { // Control FIN
       inf = 2;
     }
-    if (key == 35 && IndSH && !IndCO) {
+    if (key == KeyEvent.VK_END && IndSH && !IndCO) {
       inf = 504; // Shift FIN
     }
-    if (key == 34) { // TECLA Alfebajo
+    if (key == KeyEvent.VK_PAGE_DOWN) { // TECLA Alfebajo
       if (Area.Tipo == 4) {
         ControlFlecha(4); // Shift Bajar (Fin)
       }
       inf = 14;
     }
-    if (key == 33) { // TECLA ArribaAlfa
+    if (key == KeyEvent.VK_PAGE_UP) { // TECLA ArribaAlfa
       if (Area.Tipo == 4) {
         ControlFlecha(3); // Shift Subir (Inicio)
       }
       inf = 13;
     }
-    if (key >= 112 && key <= 120) { // TECLAS FUNCION
-      inf = 21 + (key - 112);
+    if (key >= KeyEvent.VK_F1 && key <= KeyEvent.VK_F9) { // TECLAS FUNCION
+      inf = 21 + (key - KeyEvent.VK_F1);
     }
-    if (key == 10) { // ENTER
+    if (key == KeyEvent.VK_ENTER) { // ENTER
       if (Area.Tipo == 4 && HayPag) { // Columna Derecha
         ControlFlecha(9); // Accion
         inf = 0;

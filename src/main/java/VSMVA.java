@@ -685,7 +685,7 @@ class VSMVA extends VS
   
   public void mouseClicked(MouseEvent e)
   {
-   if(e.getButton()!=1)return;
+   if(e.getButton()!=MouseEvent.BUTTON1)return;
    owner.requestFocus();
    int x=e.getX(),y=e.getY();
    owner.VSMvaMouse(3, x, y);

@@ -1854,7 +1854,7 @@ class VSRC extends VS
     {
       int x=e.getX();
       int y=e.getY();
-      if(owner.isVisible()&&!owner.HayLec&&e.getButton()==1)
+      if(owner.isVisible()&&!owner.HayLec&&e.getButton()==MouseEvent.BUTTON1)
       {
         owner.requestFocus();
         for(int i=0;i<owner.Area.Campo.length;i++)
@@ -1882,7 +1882,7 @@ class VSRC extends VS
       }
       if(owner.HayLec&&owner.ApCsM==-1)
       {
-        if(e.getButton()==3)
+        if(e.getButton()==MouseEvent.BUTTON3)
         {
           for(int i=owner.ApCsP;i<=owner.ApCsU;i++)
           {
@@ -1904,7 +1904,7 @@ class VSRC extends VS
           PonerInf(10);
           return;
         }
-        if(e.getButton()==1)
+        if(e.getButton()==MouseEvent.BUTTON1)
         {
           owner.requestFocus();
           for(int i=owner.ApCsP;i<=owner.ApCsU;i++)
