@@ -13,7 +13,7 @@ class IMAE {
       Imagen = ImageIO.read(new ByteArrayInputStream(datos));
     }
     catch (IOException err) {
-      System.out.println(new StringBuffer("IMAE ").append(err.toString()).toString());
+      System.out.println("IMAE " + err);
     }
   }
 

@@ -48,7 +48,7 @@ class ParmSis {
     if (ProgEjec==null) ProgEjec=new String();
     String SacarNomMaq=System.getProperty("user.name");
     if (SacarNomMaq!=null) 
-      ProgEjec=new StringBuffer(ProgEjec).append(" /N=\"").append(SacarNomMaq).append("\"").toString();
+      ProgEjec=ProgEjec+" /N=\""+SacarNomMaq+"\"";
     Valor=new String[Opciones.length];
     for (i=2;i<Parm.length;i++) 
       for (int j=0;j<Opciones.length;j++) 
@@ -61,7 +61,7 @@ class ParmSis {
         FIS=new FileInputStream(FS);
       }
       catch(FileNotFoundException err){
-        System.out.println(new StringBuffer("Parametros ").append(err.toString()).toString());
+        System.out.println("Parametros "+err);
         TerminarFormarOpciones();
         return;
       }
@@ -72,7 +72,7 @@ class ParmSis {
         FIS.read(Inf);
       }
       catch(IOException err){
-        System.out.println(new StringBuffer("Parametros ").append(err.toString()).toString());
+        System.out.println("Parametros "+err);
         TerminarFormarOpciones();
         return;
       }
@@ -80,7 +80,7 @@ class ParmSis {
         FIS.close();
       }
       catch(IOException err){
-        System.out.println(new StringBuffer("Parametros ").append(err.toString()).toString());
+        System.out.println("Parametros "+err);
         TerminarFormarOpciones();
         return;
       }
@@ -111,8 +111,8 @@ class ParmSis {
     String ParSisRut=SIS.getParameter("sisrut");
     String ParNombre=SIS.getParameter("nombre");
     if (ProgEjec==null) ProgEjec=new String();
-    if (ParSisRut!=null && ParNombre==null) ProgEjec=new StringBuffer("/N=               ").append(ProgEjec).toString();
-    if (ParSisRut==null && ParNombre!=null) ProgEjec=new StringBuffer(ProgEjec).append(" /N=").append(ParNombre).toString();
+    if (ParSisRut!=null && ParNombre==null) ProgEjec="/N=               "+ProgEjec;
+    if (ParSisRut==null && ParNombre!=null) ProgEjec=ProgEjec+" /N="+ParNombre;
     Valor=new String[Opciones.length];
     for (int i=0;i<Opciones.length;i++)
       Valor[i]=SIS.getParameter(Opciones[i]);

@@ -72,7 +72,7 @@ public class Sisinf extends Applet implements Runnable {
       return true;
     }
     catch (Exception err) {
-      System.out.println(new StringBuffer("Sisinf ").append(err.toString()).toString());
+      System.out.println("Sisinf " + err);
       if (pantalla != null) { // La ventana y el socket no quedan abiertos
         SwingUtilities.invokeLater(() -> pantalla.dispose());
       }
@@ -107,7 +107,7 @@ public class Sisinf extends Applet implements Runnable {
       }
     }
     catch (Exception err) {
-      System.out.println(new StringBuffer("Sisinf ").append(err.toString()).toString());
+      System.out.println("Sisinf " + err);
     }
     try {
       Conexion.close();

@@ -1278,7 +1278,7 @@ class VSRC extends VS
 
           String C2=new String();
           if((C1 != null)&(C3 != null))
-            C2 = new StringBuffer(C1).append(C3).toString();
+            C2 = C1+C3;
           if((C1 != null)&(C3 == null))
             C2 = C1;
           if((C1 == null)&(C3 != null))
@@ -1371,7 +1371,7 @@ class VSRC extends VS
         v-=1900;
     }
     if(v<10)
-      r=new StringBuffer("0").append(String.valueOf(v)).toString();
+      r="0"+v;
     else
       r=String.valueOf(v);
     return(r);
@@ -1384,9 +1384,9 @@ class VSRC extends VS
       return;
     Area.Campo[i].InfA=new String();
     if(Area.Campo[i].TC<=7)
-      Area.Campo[i].InfA=new StringBuffer(Val(dfx,0)).append(Val(mfx,0)).append(Val(afx,1)).toString();
+      Area.Campo[i].InfA=Val(dfx,0)+Val(mfx,0)+Val(afx,1);
     else
-      Area.Campo[i].InfA=new StringBuffer(Val(dfx,0)).append("/").append(Val(mfx,0)).append("/").append(Val(afx,1)).toString();
+      Area.Campo[i].InfA=Val(dfx,0)+"/"+Val(mfx,0)+"/"+Val(afx,1);
     Area.Campo[i].Leido=true;
     Area.Campo[i].Enviado=false;
     repaint();
