@@ -130,7 +130,7 @@ class VSMVA extends VS
  {
   int i;
   
-  dfx=Area.Linea.length>0?2:2;
+  dfx=2;
   tl=false;
   for(i=0;i<Area.Campo.length;i++)
    if(Area.Campo[i].Tipo==1){
