@@ -46,9 +46,9 @@ class ParmSis {
     int i;
     ProgEjec=Parm[1];
     if (ProgEjec==null) ProgEjec=new String();
-    String SacarNomMaq=System.getProperty("user.name");
-    if (SacarNomMaq!=null) 
-      ProgEjec=ProgEjec+" /N=\""+SacarNomMaq+"\"";
+    String NomUsuario=System.getProperty("user.name");
+    if (NomUsuario!=null) 
+      ProgEjec=ProgEjec+" /N=\""+NomUsuario+"\"";
     Valor=new String[Opciones.length];
     for (i=2;i<Parm.length;i++) 
       for (int j=0;j<Opciones.length;j++) 

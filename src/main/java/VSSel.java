@@ -178,7 +178,7 @@ lei:           while (ApInfS<ApInfE) {
                     if (Area.TL>0) Tiempo=Area.TL;
                     IndFC=0;
 
-jif2:               switch (InfLec[ApInfS]) {
+tecla:              switch (InfLec[ApInfS]) {
 
                     case 10:           // Enter o click - terminar seleccion
                          IndFC=0x0008; break;
@@ -217,14 +217,14 @@ jif2:               switch (InfLec[ApInfS]) {
                                  IndFC=0x0008;
                                  ApCsS=ApCsX;
 
-                                 break jif2;
+                                 break tecla;
                              }
                     }    ///  Fin del switch
 
                     ApInfS++;
 
                     if (IndFC>0)
-xab2:               switch (IndFC) {
+mover:              switch (IndFC) {
 
                           case 0x0001:                                 // Ir al primero
                                  ApCsS=ApCsP;
@@ -239,7 +239,7 @@ xab2:               switch (IndFC) {
                                     for (ApCsX=ApCsS-1;ApCsX>=ApCsP;ApCsX--)
                                         if (Area.Campo[ApCsX].Tipo==4 && Area.Campo[ApCsX].Seleccionable) {
                                            ApCsS=ApCsX;
-                                           break xab2;
+                                           break mover;
                                         }
                                  }
                                  break;
@@ -250,7 +250,7 @@ xab2:               switch (IndFC) {
                                     for (ApCsX=ApCsS+1;ApCsX<=ApCsU;ApCsX++)
                                         if (Area.Campo[ApCsX].Tipo==4 && Area.Campo[ApCsX].Seleccionable) {
                                            ApCsS=ApCsX;
-                                           break xab2;
+                                           break mover;
                                         }
                                  }
                                  break;
@@ -261,7 +261,7 @@ xab2:               switch (IndFC) {
                                  ApCsX=ApCsS;
                                  while (BuscarOtro) {
                                        ApCsX--;
-                                       if (ApCsX<ApCsP) { if (i1>0) break xab2; else { ApCsX=ApCsU; i1++; }}
+                                       if (ApCsX<ApCsP) { if (i1>0) break mover; else { ApCsX=ApCsU; i1++; }}
                                        if (Area.Campo[ApCsX].Tipo==4 && Area.Campo[ApCsX].Seleccionable && Area.Campo[ApCsX].C==ColB)
                                           BuscarOtro=false;
                                  }
@@ -274,7 +274,7 @@ xab2:               switch (IndFC) {
                                  ApCsX=ApCsS;
                                  while (BuscarOtro) {
                                        ApCsX++;
-                                       if (ApCsX>ApCsU) { if (i1>0) break xab2; else { ApCsX=ApCsP; i1++; }}
+                                       if (ApCsX>ApCsU) { if (i1>0) break mover; else { ApCsX=ApCsP; i1++; }}
                                        if (Area.Campo[ApCsX].Tipo==4 && Area.Campo[ApCsX].Seleccionable && Area.Campo[ApCsX].C==ColB)
                                           BuscarOtro=false;
                                  }
