@@ -45,7 +45,6 @@ class VSRC extends VS
   private int         rv;
   private int         dc,dt;
   private int         tpc;
-  private VSRC        RCAct;
 
   public void Flecha(int op)
   {
@@ -76,7 +75,6 @@ class VSRC extends VS
     HayMarcarD   = false;
     InfMarcar    = null;
     pv           = true;
-    RCAct        = this;
     addMouseListener(new RCTMouseEv(this));
     addMouseMotionListener(new RCTMouseEvM(this));
   }
@@ -895,7 +893,7 @@ class VSRC extends VS
             if(InfLec[ApInfS]>=21&&InfLec[ApInfS]<=29)
             {
               int i=InfLec[ApInfS]-21;
-              if((Area.BitsTF&(int)(Math.pow(2,i)))!=0)
+              if((Area.BitsTF&(1<<i))!=0)
                 IndTFT=InfLec[ApInfS]-20;
             }
             else if(InfLec[ApInfS]<32)
@@ -1706,7 +1704,7 @@ class VSRC extends VS
                   AMarcar      = owner.Area;
                   ApCME        = i;
                   PosMEI       = PosMEF = PosD;
-                  RCMarcar     = owner.RCAct;
+                  RCMarcar     = owner;
                   owner.repaint(owner.MuX(owner.Area.Campo[ApCME].C),owner.MuY(owner.Area.Campo[ApCME].R),
                                 owner.MuX(owner.Area.Campo[ApCME].TC),owner.MuY(owner.Area.Campo[ApCME].TR));
                 }
@@ -1753,7 +1751,7 @@ class VSRC extends VS
                   TermOPpos = false;
                   ApCPE     = i;
                   APos      = owner.Area;
-                  RCPos     = owner.RCAct;
+                  RCPos     = owner;
                   PosPEX    = PosD;
                 }
                 break;
@@ -1873,7 +1871,7 @@ class VSRC extends VS
               HayPosEsc = true;
               ApCPE     = i;
               APos      = owner.Area;
-              RCPos     = owner.RCAct;
+              RCPos     = owner;
               break;
             }
           }
