@@ -1500,13 +1500,13 @@ class VSRC extends VS
       {
         as=new Integer[100];
         for(int j=0;j<100;j++)
-          as[j]=new Integer(j+1931);
+          as[j]=j+1931;
       }
       else
       {
         as=new Integer[200];
         for(int j=0;j<200;j++)
-          as[j]=new Integer(j+1900);
+          as[j]=j+1900;
       }
       URL imgURL=Sisinf.class.getResource("OK.gif");
       if(imgURL!= null)
